@@ -117,9 +117,6 @@ public class UcSdkUser extends ChannelSdkBase {
 	public void init() {
 		configMap = SdkConfigManager.getInstanse().getChannelConfig(
                 "uc");
-		// 设置注册监听
-		UCGameSdk.defaultSdk().registerSDKEventReceiver(eventReceiver);
-
 		Intent intent = mActivity.getIntent();
 		// 判断intent是否带有FLAG_ACTIVITY_BROUGHT_TO_FRONT标志
 		boolean relaunch = (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
@@ -128,12 +125,13 @@ public class UcSdkUser extends ChannelSdkBase {
 			android.widget.Toast.makeText(mActivity,
 					"请重新打开游戏（onCreate with flag FLAG_ACTIVITY_BROUGHT_TO_FRONT）",
 					0).show();
-			// The receiver was already registered above, but this flag makes onDestroy return
-			// before unregistering it, and initSdk is never called on this path.
 			mRepeatCreate = true; // 标记出现此异常状态
 			mActivity.finish();
 			return;
 		}
+
+		// 设置注册监听
+		UCGameSdk.defaultSdk().registerSDKEventReceiver(eventReceiver);
 
 		ParamInfo gpi = new ParamInfo();
 		// 设置渠道游戏ID

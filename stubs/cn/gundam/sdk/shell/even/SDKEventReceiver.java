@@ -1,0 +1,10 @@
+/*
+ * 替身：UC 游戏 SDK（第三方登录与支付服务，不在本项目中）。只有 UcSdkUser 调用的成员，无界面。
+ */
+package cn.gundam.sdk.shell.even;
+
+/**
+ * 事件接收者：UCGameSdk 把事件交给它带 @Subscribe 的方法
+ */
+public abstract class SDKEventReceiver {
+}

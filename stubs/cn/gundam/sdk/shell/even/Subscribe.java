@@ -1,0 +1,15 @@
+/*
+ * 替身：UC 游戏 SDK（第三方登录与支付服务，不在本项目中）。只有 UcSdkUser 调用的成员，无界面。
+ */
+package cn.gundam.sdk.shell.even;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Subscribe {
+	int event();
+}
