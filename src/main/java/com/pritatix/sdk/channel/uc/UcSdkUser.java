@@ -179,8 +179,10 @@ public class UcSdkUser extends ChannelSdkBase {
 			UCGameSdk.defaultSdk().login(mActivity, sdkParams);
 		} catch (AliLackActivityException e) {
 			e.printStackTrace();
+			loginFailNotify(-1, e.toString());
 		} catch (AliNotInitException e) {
 			e.printStackTrace();
+			loginFailNotify(-1, e.toString());
 		}
 	}
 
@@ -217,10 +219,11 @@ public class UcSdkUser extends ChannelSdkBase {
 	public void doSdkQuit(IPritaTixCallback callback) {
 		mIPritaTixCallback = callback;
 		try {
-			// The quit outcome comes back through the exit events below, not through this call.
+			// The quit outcome comes back through the exit events below; a failed call is reported here.
 			UCGameSdk.defaultSdk().exit(mActivity, null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback.onFailed(-1, e.toString());
 		}
 	}
 

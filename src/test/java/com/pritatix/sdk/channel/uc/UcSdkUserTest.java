@@ -131,6 +131,10 @@ public class UcSdkUserTest {
 		await(results, 2);
 		assertEquals("1001 sid为空", results.get(1));
 		assertTrue(server.accountIds.isEmpty());
+		// 没有有效的 activity 时 SDK 拒绝登录
+		new UcSdkUser(null, "uc").doSdkLogin(callback);
+		await(results, 3);
+		assertTrue(((String) results.get(2)).startsWith("-1 "));
 	}
 
 	@Test
