@@ -122,9 +122,9 @@ public class UcSdkUser extends ChannelSdkBase {
 		boolean relaunch = (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
 		if (relaunch) {
 			// 重复启动时不初始化，直接关闭activity
-			android.widget.Toast.makeText(mActivity,
+			Toast.makeText(mActivity,
 					"请重新打开游戏（onCreate with flag FLAG_ACTIVITY_BROUGHT_TO_FRONT）",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			mRepeatCreate = true; // 标记出现此异常状态
 			mActivity.finish();
 			return;
@@ -163,8 +163,8 @@ public class UcSdkUser extends ChannelSdkBase {
 			UCGameSdk.defaultSdk().initSdk(mActivity, sdkParams);
 		} catch (AliLackActivityException e) {
 			e.printStackTrace();
-			android.widget.Toast.makeText(mActivity, "初始化失败，请重启游戏",
-					0).show();
+			Toast.makeText(mActivity, "初始化失败，请重启游戏",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
