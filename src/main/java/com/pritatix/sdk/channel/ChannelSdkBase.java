@@ -29,10 +29,10 @@ public abstract class ChannelSdkBase {
 	private static final int MSG_ORDER_GENERATED = 2;
 	/** 登录或下单失败，arg1 为错误码，obj 为原因 */
 	private static final int MSG_FAILED = 3;
-	private static final int MSG_PAY_SUCCESS = 5;
-	private static final int MSG_PAY_FAILED = 6;
-	private static final int MSG_LOGOUT_SUCCESS = 7;
-	private static final int MSG_QUIT_SUCCESS = 8;
+	protected static final int MSG_PAY_SUCCESS = 5;
+	protected static final int MSG_PAY_FAILED = 6;
+	protected static final int MSG_LOGOUT_SUCCESS = 7;
+	protected static final int MSG_QUIT_SUCCESS = 8;
 
 	protected Activity mActivity;
 	protected String mChannelId;

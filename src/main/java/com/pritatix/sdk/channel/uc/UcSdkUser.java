@@ -90,7 +90,7 @@ public class UcSdkUser extends ChannelSdkBase {
 		 */
 		@Subscribe(event = 7)
 		private void onPaySucc(Bundle bundle) {
-			mHandler.sendEmptyMessage(5);
+			mHandler.sendEmptyMessage(MSG_PAY_SUCCESS);
 			bundle.getString("response");
 			bundle.putString("result", "00");
 		}
@@ -100,12 +100,12 @@ public class UcSdkUser extends ChannelSdkBase {
 		 */
 		@Subscribe(event = 8)
 		private void onPayFail(String reason) {
-			mHandler.sendEmptyMessage(6);
+			mHandler.sendEmptyMessage(MSG_PAY_FAILED);
 		}
 
 		@Subscribe(event = 15)
 		private void onExit(String data) {
-			mHandler.sendEmptyMessage(8);
+			mHandler.sendEmptyMessage(MSG_QUIT_SUCCESS);
 		}
 
 		@Subscribe(event = 16)
@@ -212,7 +212,7 @@ public class UcSdkUser extends ChannelSdkBase {
 	@Override
 	public void doSdkLogout(IPritaTixCallback callback) {
 		mIPritaTixCallback = callback;
-		mHandler.sendEmptyMessage(7);
+		mHandler.sendEmptyMessage(MSG_LOGOUT_SUCCESS);
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public class UcSdkUser extends ChannelSdkBase {
 			e.printStackTrace();
 			// Sends the same message code as the SDK pay failure event, so both failure paths
 			// reach the caller the same way.
-			mHandler.sendEmptyMessage(6);
+			mHandler.sendEmptyMessage(MSG_PAY_FAILED);
 		}
 		
 	}
