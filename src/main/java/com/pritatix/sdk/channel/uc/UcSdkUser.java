@@ -91,7 +91,6 @@ public class UcSdkUser extends ChannelSdkBase {
 		@Subscribe(event = 7)
 		private void onPaySucc(Bundle bundle) {
 			mHandler.sendEmptyMessage(MSG_PAY_SUCCESS);
-			bundle.getString("response");
 			bundle.putString("result", "00");
 		}
 
